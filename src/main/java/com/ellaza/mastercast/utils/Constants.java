@@ -21,7 +21,7 @@ public class Constants {
 	/* This is the base url of the application 
 	 * e.g WEB_SERVICE_URL = BASE_URL + <"sub-url">; to call corresponding web-service
 	 */
-	private static String BASE_URL = "http://media-service.example/api/";
+	private static String BASE_URL = System.getProperty("mastercast.baseUrl", "http://media-service.example/api/");
 	/* The sub url to access the audio list */
 	public static String WEBSERVICE_AUDIO_LIST = BASE_URL + "fileInfo/index";
 	/* The sub url to access the search operation */
