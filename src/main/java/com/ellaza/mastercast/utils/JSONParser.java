@@ -42,9 +42,9 @@ public class JSONParser {
             JsonFactory jfactory = new JsonFactory();
             jParser = jfactory.createJsonParser(jsonString);
             // Ends at the first END_OBJECT that the inner loops have not already consumed,
-            // normally the closing brace of the root object.
+            // normally the closing brace of the root object, or at the end of the input.
             while (true) {
-                if (jParser.nextToken() == JsonToken.END_OBJECT)
+                if (jParser.nextToken() == JsonToken.END_OBJECT || !jParser.hasCurrentToken())
                     break;
                 // getText() is compared for any token, so a string value equal to requestType also
                 // opens the array scan.
@@ -54,10 +54,10 @@ public class JSONParser {
                     // itself. An item holding a nested object ends early at its inner closing
                     // brace.
                     while (true) {
-                        if (jParser.nextToken() == JsonToken.END_ARRAY)
+                        if (jParser.nextToken() == JsonToken.END_ARRAY || !jParser.hasCurrentToken())
                             break;
                         while (true) {
-                            if (jParser.nextToken() == JsonToken.END_OBJECT)
+                            if (jParser.nextToken() == JsonToken.END_OBJECT || !jParser.hasCurrentToken())
                                 break;
                             // A new model starts only at "id", so "id" must come first in each
                             // item. A field before it hits a null or previous model.
@@ -180,19 +180,19 @@ public class JSONParser {
             JsonFactory jfactory = new JsonFactory();
             jParser = jfactory.createJsonParser(jsonString);
             while (true) {
-                if (jParser.nextToken() == JsonToken.END_OBJECT)
+                if (jParser.nextToken() == JsonToken.END_OBJECT || !jParser.hasCurrentToken())
                     break;
                 // Walks through the echoed "post_data" object so that keys nested in it are not
                 // read as "user_id".
                 if ("post_data".equals(jParser.getText())) {
                     jParser.nextToken();
                     while (true) {
-                        if (jParser.nextToken() == JsonToken.END_OBJECT)
+                        if (jParser.nextToken() == JsonToken.END_OBJECT || !jParser.hasCurrentToken())
                             break;
                         if ("User".equals(jParser.getText())) {
                             jParser.nextToken();
                             while (true) {
-                                if (jParser.nextToken() == JsonToken.END_OBJECT)
+                                if (jParser.nextToken() == JsonToken.END_OBJECT || !jParser.hasCurrentToken())
                                     break;
                                 if ("password".equals(jParser.getText())) {
                                     // skip the password value
