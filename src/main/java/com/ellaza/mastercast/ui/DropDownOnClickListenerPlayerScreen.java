@@ -44,16 +44,14 @@ public class DropDownOnClickListenerPlayerScreen implements AdapterView.OnItemCl
         if (pos==1)
         {
             Intent intent = new Intent(mainActivity, AudioDownloadService.class);
-            // The service gets the item from PlayerScreen's list, but the downloaded and
-            // in-progress keys come from HomeFragment's list at the same index.
             intent.putExtra("audioModel", PlayerScreen.audioModelArrayList.get(Constants.playerIndex));
 
             SharedPreferences prefs = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-            if (prefs.getString(HomeFragment.audioModelArrayList.get(Constants.playerIndex).getAudioUrl(), "").equals("")) {
-                if (!prefs.getBoolean("Status" + HomeFragment.audioModelArrayList.get(Constants.playerIndex).getAudioUrl(), false)) {
+            if (prefs.getString(PlayerScreen.audioModelArrayList.get(Constants.playerIndex).getAudioUrl(), "").equals("")) {
+                if (!prefs.getBoolean("Status" + PlayerScreen.audioModelArrayList.get(Constants.playerIndex).getAudioUrl(), false)) {
                     // Setting the flag before starting the service makes a repeated tap show
                     // "Download In Progress".
-                    prefs.edit().putBoolean("Status" + HomeFragment.audioModelArrayList.get(Constants.playerIndex).getAudioUrl(), true).apply();
+                    prefs.edit().putBoolean("Status" + PlayerScreen.audioModelArrayList.get(Constants.playerIndex).getAudioUrl(), true).apply();
                     Toast.makeText(mContext, "Download started", Toast.LENGTH_LONG).show();
                     mainActivity.startService(intent);
                 } else {
