@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ellaza.mastercast.models.AudioModel;
 import com.ellaza.mastercast.ui.HomeFragment;
+import com.ellaza.mastercast.ui.SearchResults;
 import com.ellaza.mastercast.utils.Constants;
 import com.syletia.mastercast.R;
 
@@ -61,13 +62,13 @@ public class AudioItemAdapter extends BaseAdapter {
         tvNoOfTimesPlayed.setText(audioModelArrayList.get(position).getNumberOfTimesPlayed());
         tvNoOfTimesLoved.setText(audioModelArrayList.get(position).getLikes());
 
-        // Stores the tapped row's position in the shared Constants.playerIndex, then shows the one
-        // static popup under the icon, shifted 5 px left.
+        // Stores the tapped row's position in the shared Constants.playerIndex, then shows the
+        // static popup of the screen that lists the row under the icon, shifted 5 px left.
         ivOptionmenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Constants.playerIndex = position;
-                HomeFragment.popupWindowDogs.showAsDropDown(v, -5, 0);
+                (mContext instanceof SearchResults ? SearchResults.popupWindowDogs : HomeFragment.popupWindowDogs).showAsDropDown(v, -5, 0);
             }
         });
         return view;

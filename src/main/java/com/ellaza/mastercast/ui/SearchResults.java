@@ -155,8 +155,17 @@ public class SearchResults extends ActionBarActivity {
         // set our adapter and pass our pop up window contents
         listViewDogs.setAdapter(dogsAdapter(popUpContents));
 
-        // set the item click listener
-        listViewDogs.setOnItemClickListener(new DropDownOnClickListenerPlayer());
+        // set the item click listener: its one entry shares the search result at playerIndex
+        listViewDogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                popupWindowDogs.dismiss();
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, "Listening to " + audioModelArrayList.get(Constants.playerIndex).getAudioUrl());
+                startActivity(Intent.createChooser(intent, "Share via"));
+            }
+        });
 
         // some other visual settings for popup window
         popupWindow.setFocusable(true);
@@ -256,7 +265,7 @@ public class SearchResults extends ActionBarActivity {
     private void playNextSong() {
 
         // With 5 items, index 3 moves to 4, while at index 4 nothing happens and playback stops.
-        if(com.ellaza.mastercast.utils.Constants.playerIndex+1 <= HomeFragment.audioModelArrayList.size()-1) {
+        if(com.ellaza.mastercast.utils.Constants.playerIndex+1 <= audioModelArrayList.size()-1) {
             com.ellaza.mastercast.utils.Constants.playerIndex += 1;
 
 
@@ -269,24 +278,13 @@ public class SearchResults extends ActionBarActivity {
             lp.setMargins(0, 0, 0, Utilities.dpToPx(getApplicationContext(), 68));
             listView.setLayoutParams(lp);
             Utilities.setupMediaPlayer();
-            Utilities.setupSong(HomeFragment.audioModelArrayList, getApplicationContext());
+            // setupSong prepares and starts the song itself.
+            Utilities.setupSong(audioModelArrayList, getApplicationContext());
 
-            try {
-                com.ellaza.mastercast.utils.Constants.mediaPlayer.prepare();
-                com.ellaza.mastercast.utils.Constants.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        com.ellaza.mastercast.utils.Constants.mediaPlayer.start();
+            // The play counter is reported once each time a following song starts.
+            Utilities.execute(SearchResults.this.getApplicationContext(), new PlayCounterTask());
 
-                        // The play counter is reported once each time a following song starts.
-                        Utilities.execute(SearchResults.this.getApplicationContext(), new PlayCounterTask());
-
-                        Log.i("player", "started playing");
-                    }
-                });
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Log.i("player", "started playing");
 
         }
 
@@ -385,7 +383,7 @@ public class SearchResults extends ActionBarActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            listView.setAdapter(new AudioItemAdapter(getApplicationContext(), audioModelArrayList));
+            listView.setAdapter(new AudioItemAdapter(SearchResults.this, audioModelArrayList));
         }
 
 
@@ -405,7 +403,7 @@ public class SearchResults extends ActionBarActivity {
             ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
             parameters.add(new BasicNameValuePair("id", "" + audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getId()));
             parameters.add(new BasicNameValuePair("user_id", "" + getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("userId", "")));
-            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT+"?id="+itemId+"&user_id="+getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("userId", ""));
+            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT+"?id="+audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getId()+"&user_id="+getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("userId", ""));
 
             return null;
         }
