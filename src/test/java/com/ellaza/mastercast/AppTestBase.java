@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ellaza.mastercast.ui.DownloadedFragment;
 import com.ellaza.mastercast.ui.HomeFragment;
+import com.ellaza.mastercast.ui.MainActivity;
 import com.ellaza.mastercast.ui.PlayerScreen;
 import com.ellaza.mastercast.ui.SearchResults;
 import com.ellaza.mastercast.utils.Constants;
@@ -32,8 +33,10 @@ import mediaservice.MediaService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,14 @@ public abstract class AppTestBase {
     protected static void signIn() {
         prefs().edit().putBoolean("login", true).putString("userId", "7").putString("name", "Ana")
                 .putString("email", "ana@example.com").commit();
+    }
+
+    /** The launcher as a signed-up user opens it, with the home list loaded. */
+    protected static ActivityController<MainActivity> home() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
     }
 
     protected static void idle() {

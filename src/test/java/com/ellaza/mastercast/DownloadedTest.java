@@ -22,18 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 10 and 11: the downloaded list and deleting a download. */
 public class DownloadedTest extends AppTestBase {
-
-    private static MainActivity main() {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
 
     private static ListView openDownloads(MainActivity main) {
         shadowOf(main).clickMenuItem(2);
@@ -54,7 +46,7 @@ public class DownloadedTest extends AppTestBase {
         }
         prefs().edit().putString("prefs_download", new Gson().toJson(stored)).commit();
         playable("/sdcard/.oneclickradio/10");
-        MainActivity main = main();
+        MainActivity main = home().get();
 
         ListView list = openDownloads(main);
 
@@ -72,7 +64,7 @@ public class DownloadedTest extends AppTestBase {
 
     @Test
     public void aDownloadIsSharedAndDeletedAndCanBeDownloadedAgain() {
-        MainActivity main = main();
+        MainActivity main = home().get();
         File file = PlayerAndDownloadTest.download(main);
         ListView list = openDownloads(main);
         assertEquals(2, list.getAdapter().getCount());

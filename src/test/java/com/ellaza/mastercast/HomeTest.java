@@ -25,19 +25,11 @@ import com.syletia.mastercast.R;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 3 to 6 and 15: the home list, playing a row, the mini player and its notification. */
 public class HomeTest extends AppTestBase {
-
-    private ActivityController<MainActivity> home() {
-        signIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller;
-    }
 
     private static ListView list(MainActivity main) {
         return (ListView) main.findViewById(R.id.listView);

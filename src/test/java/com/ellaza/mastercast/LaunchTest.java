@@ -28,9 +28,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void signedUpUserSeesTheHomeList() {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = home().get();
         assertFalse(main.isFinishing());
         ListView list = (ListView) main.findViewById(R.id.listView);
         assertEquals("Episódios", row(list.getAdapter(), 0));

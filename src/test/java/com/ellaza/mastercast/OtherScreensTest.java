@@ -27,15 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 13, 14 and 16: feedback, the about text and push. */
 public class OtherScreensTest extends AppTestBase {
 
-    private static MainActivity main() {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     private static Recado feedback(String city, String message) {
-        MainActivity main = main();
+        MainActivity main = home().get();
         shadowOf(main).clickMenuItem(4);
         Recado recado = Robolectric.buildActivity(Recado.class, nextStarted(main)).setup().get();
         assertEquals("Ana", ((EditText) recado.findViewById(R.id.edtName)).getText().toString());
@@ -72,7 +65,7 @@ public class OtherScreensTest extends AppTestBase {
 
     @Test
     public void aboutShowsFourParagraphsWithColouredLeadWords() {
-        MainActivity main = main();
+        MainActivity main = home().get();
         shadowOf(main).clickMenuItem(3);
         idle();
 

@@ -78,9 +78,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
 
     @Test
     public void homeRowSharesItsTrack() {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = home().get();
 
         tapOptions((ListView) main.findViewById(R.id.listView), 3);
         choose(HomeFragment.popupWindowDogs, 0);
@@ -112,9 +110,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
 
     @Test
     public void downloadSavesTheFileAndListsIt() throws IOException {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = home().get();
 
         File file = download(main);
 

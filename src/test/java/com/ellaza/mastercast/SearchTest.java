@@ -26,9 +26,7 @@ public class SearchTest extends AppTestBase {
 
     /** Searches from the home screen's action bar, as a user would. */
     static ActivityController<SearchResults> search(String query) {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = home().get();
         find(main.getWindow().getDecorView(), SearchView.class).setQuery(query, true);
         Intent intent = nextStarted(main);
         assertEquals(SearchResults.class.getName(), intent.getComponent().getClassName());

@@ -31,7 +31,6 @@ import com.ellaza.mastercast.utils.Utilities;
 import com.ellaza.mastercast.utils.WebServiceHandler;
 import com.syletia.mastercast.R;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
