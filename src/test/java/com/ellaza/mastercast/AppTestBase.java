@@ -1,6 +1,7 @@
 package com.ellaza.mastercast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.net.ConnectivityManager;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -174,6 +176,16 @@ public abstract class AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Taps a play/pause control twice: it pauses (play icon), then resumes (pause icon). */
+    protected static void assertPausesAndResumes(ImageView ivPlay) {
+        ivPlay.performClick();
+        assertFalse(Constants.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.play_button, shadowOf(ivPlay.getDrawable()).getCreatedFromResId());
+        ivPlay.performClick();
+        assertTrue(Constants.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.pause, shadowOf(ivPlay.getDrawable()).getCreatedFromResId());
     }
 
     protected static String latestToast() {

@@ -1,7 +1,6 @@
 package com.ellaza.mastercast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,14 +118,8 @@ public class HomeTest extends AppTestBase {
     public void miniPlayerPausesResumesAndOpensThePlayer() {
         MainActivity main = playing().get();
         nextStarted(main);
-        ImageView ivPlay = (ImageView) main.findViewById(R.id.ivPlay);
 
-        ivPlay.performClick();
-        assertFalse(Constants.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.play_button, shadowOf(ivPlay.getDrawable()).getCreatedFromResId());
-        ivPlay.performClick();
-        assertTrue(Constants.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.pause, shadowOf(ivPlay.getDrawable()).getCreatedFromResId());
+        assertPausesAndResumes((ImageView) main.findViewById(R.id.ivPlay));
 
         main.findViewById(R.id.llPlayer).performClick();
         Intent player = nextStarted(main);

@@ -21,7 +21,6 @@ import com.ellaza.mastercast.ui.HomeFragment;
 import com.ellaza.mastercast.ui.MainActivity;
 import com.ellaza.mastercast.ui.PlayerScreen;
 import com.ellaza.mastercast.ui.SearchResults;
-import com.ellaza.mastercast.utils.Constants;
 import com.google.gson.Gson;
 import com.syletia.mastercast.R;
 
@@ -50,12 +49,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
         // Home's list holds another track at the same index.
         assertEquals("Coaching de carreira", HomeFragment.audioModelArrayList.get(1).getTitle());
         assertTrue(texts(player.findViewById(android.R.id.content)).startsWith("Liderança de equipes|Times que confiam entregam mais"));
-        ImageView ivPlay = (ImageView) player.findViewById(R.id.ivPlay);
-        ivPlay.performClick();
-        assertFalse(Constants.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.play_button, shadowOf(ivPlay.getDrawable()).getCreatedFromResId());
-        ivPlay.performClick();
-        assertTrue(Constants.mediaPlayer.isPlaying());
+        assertPausesAndResumes((ImageView) player.findViewById(R.id.ivPlay));
 
         player.findViewById(R.id.ivOptionMenu).performClick();
         choose(PlayerScreen.popupWindowDogs, 0);
