@@ -55,6 +55,7 @@ public class SearchTest extends AppTestBase {
         assertTrue(service.requests.contains("GET /api/fileInfo/search?title=de+equipes&user_id=7"));
         assertEquals(1, list(results).getAdapter().getCount());
         assertTrue(row(list(results).getAdapter(), 0).contains("Liderança de equipes"));
+        assertEquals(MainActivity.class.getName(), results.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
