@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7, 8 and 9: the player screen, sharing and downloading. */
 public class PlayerAndDownloadTest extends AppTestBase {
@@ -97,8 +100,12 @@ public class PlayerAndDownloadTest extends AppTestBase {
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         intent = Intent.CREATOR.createFromParcel(parcel);
-        Robolectric.buildService(AudioDownloadService.class, intent).create().startCommand(0, 1);
-        idle();
+        // The service's own worker thread does the download; AsyncTasks run nothing meanwhile.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        AudioDownloadService service = Robolectric.buildService(AudioDownloadService.class, intent).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         return new File(Environment.getExternalStorageDirectory(), ".oneclickradio/1");
     }
 

@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Downloads one audio file per start request on an AsyncTask. Progress shows in a notification
+ * Downloads one audio file per start request on the worker thread. Progress shows in a notification
  * keyed by the model id, and the result is recorded in the "prefs" SharedPreferences.
  */
 public class AudioDownloadService extends IntentService {
@@ -49,18 +49,13 @@ public class AudioDownloadService extends IntentService {
         super("");
     }
 
-    @Override
-    protected void onHandleIntent(Intent intent) {
-    }
-
     /**
-     * Work starts here rather than in onHandleIntent, so each request runs on its own AsyncTask.
-     * The intent must carry a Serializable AudioModel under "audioModel".
+     * The download runs here, on the service's worker thread, so the service stops itself only once
+     * the last request is done. The intent must carry a Serializable AudioModel under "audioModel".
      */
     @Override
-    public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
-        new DownloadAudioFile((AudioModel) intent.getSerializableExtra("audioModel")).execute();
+    protected void onHandleIntent(Intent intent) {
+        new DownloadAudioFile((AudioModel) intent.getSerializableExtra("audioModel")).doInBackground();
     }
 
     /**
@@ -116,10 +111,10 @@ public class AudioDownloadService extends IntentService {
                 total += count;
                 // total is a long, so total * 100 cannot overflow. With an int, it would overflow
                 // past about 21.4 million bytes.
-                int progress = (int) ((total * 100) / lenghtOfFile);
+                // With no length known (-1 or 0) no progress is shown.
+                int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
                 if (progress >= progressUpdateCount) {
                     Log.i("Progress", progress + "");
-                    n.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                     mBuilder.setContentText("Download in progress (" + progress + "/100)");
                     mBuilder.setProgress(100, progress, false);
                     mBuilder.setContentIntent(resultPendingIntent);
@@ -127,6 +122,7 @@ public class AudioDownloadService extends IntentService {
                         n = mBuilder.build();
                     else
                         n = mBuilder.getNotification();
+                    n.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
                     mNotifyManager.notify(Integer.parseInt(model.getId()), n);
                     progressUpdateCount += 5;
@@ -142,18 +138,20 @@ public class AudioDownloadService extends IntentService {
             // the mapping and also clears the flag, so "Status" + url ends false either way.
             preferences.edit().putBoolean("Status" + DownloadUrl, false).apply();
             preferences.edit().putString(DownloadUrl, absoluteFilePath).apply();
-            n.flags |= Notification.FLAG_AUTO_CANCEL;
             mBuilder.setContentText("Download complete").setContentIntent(resultPendingIntent).setProgress(0, 0, false);
             if (Build.VERSION.SDK_INT >= 16)
                 n = mBuilder.build();
             else
                 n = mBuilder.getNotification();
+            n.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotifyManager.notify(Integer.parseInt(model.getId()), n);
 
         } catch (IOException e) {
             Log.d("DownloadManager", "Error: " + e);
             preferences.edit().remove(DownloadUrl).apply();
             preferences.edit().putBoolean("Status" + DownloadUrl, false).apply();
+            mBuilder.setContentText("Download failed").setProgress(0, 0, false);
+            mNotifyManager.notify(Integer.parseInt(model.getId()), mBuilder.build());
         }
         return absoluteFilePath;
     }
@@ -191,6 +189,7 @@ public class AudioDownloadService extends IntentService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                preferences.edit().putBoolean("Status" + downloadUrl, false).apply();
             }
             return null;
         }
