@@ -2,6 +2,7 @@ package com.ellaza.mastercast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.ellaza.mastercast.ui.MainActivity;
 import com.ellaza.mastercast.ui.SignUp;
+import com.ellaza.mastercast.utils.Constants;
 import com.syletia.mastercast.R;
 
 import java.util.Map;
@@ -58,6 +60,22 @@ public class LaunchTest extends AppTestBase {
         assertTrue(prefs().getBoolean("login", false));
         assertEquals(MainActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
         assertTrue(signUp.isFinishing());
+    }
+
+    @Test
+    public void signUpThatFailsLeavesTheUserSignedOut() {
+        String url = Constants.WEBSERVICE_SIGNUP;
+        Constants.WEBSERVICE_SIGNUP = service.baseUrl() + "user/none";
+        try {
+            SignUp signUp = fill("Bia", "bia@example.com", "s3cret");
+
+            assertEquals("Sign up failed. Please try again.", latestToast());
+            assertFalse(prefs().getBoolean("login", false));
+            assertNull(nextStarted(signUp));
+            assertFalse(signUp.isFinishing());
+        } finally {
+            Constants.WEBSERVICE_SIGNUP = url;
+        }
     }
 
     @Test

@@ -23,8 +23,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sign-up screen. It registers the user, stores the returned id and name, marks the user as logged
- * in and opens MainActivity.
+ * Sign-up screen. It registers the user, stores the returned id and name and, once the service has
+ * given an id, marks the user as logged in and opens MainActivity.
  */
 public class SignUp extends Activity {
 
@@ -84,6 +84,7 @@ public class SignUp extends Activity {
             dialog = new ProgressDialog(SignUp.this);
             dialog.setCancelable(false);
             dialog.setMessage("Signing up...");
+            dialog.show();
 
 
 
@@ -118,9 +119,15 @@ public class SignUp extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            dialog.dismiss();
 
             SharedPreferences sharedPref = getSharedPreferences(
                     "prefs", Context.MODE_PRIVATE);
+            // A failed or refused request gives no user id: the user stays here to try again.
+            if (!Utilities.hasData(sharedPref.getString("userId", ""))) {
+                Utilities.toast(getApplicationContext(), "Sign up failed. Please try again.");
+                return;
+            }
             SharedPreferences.Editor edit = sharedPref.edit();
             // The login flag is written only in onPostExecute, so it is always set after "userId"
             // has been committed.
