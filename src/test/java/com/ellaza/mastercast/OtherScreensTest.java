@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ellaza.mastercast.ui.MainActivity;
 import com.ellaza.mastercast.ui.Recado;
+import com.ellaza.mastercast.utils.Constants;
 import com.ellaza.mastercast.utils.MyReceiver;
 import com.syletia.mastercast.R;
 
@@ -52,6 +53,20 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("ana@example.com", sent.get("email"));
         assertEquals("Your request has been successfully submitted.", latestToast());
         assertTrue(recado.isFinishing());
+    }
+
+    @Test
+    public void feedbackThatFailsKeepsTheScreenOpen() {
+        String url = Constants.WEBSERVICE_FEEDBACK;
+        Constants.WEBSERVICE_FEEDBACK = service.baseUrl() + "user/none";
+        try {
+            Recado recado = feedback("Recife", "Ótimo episódio");
+
+            assertEquals("Your request could not be submitted.", latestToast());
+            assertFalse(recado.isFinishing());
+        } finally {
+            Constants.WEBSERVICE_FEEDBACK = url;
+        }
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Feedback screen. It posts name, city, message and email to the feedback service and closes
- * itself once the request has finished.
+ * itself once the request has succeeded.
  */
 public class Recado extends ActionBarActivity {
 
@@ -119,6 +119,11 @@ public class Recado extends ActionBarActivity {
 
             linearLayout.setVisibility(View.GONE);
 
+            // A failed request gives an empty answer: the screen stays open with the message.
+            if (!Utilities.hasData(json)) {
+                Utilities.toast(getApplicationContext(), "Your request could not be submitted.");
+                return;
+            }
             Utilities.toast(getApplicationContext(), "Your request has been successfully submitted.");
             // Finishing here returns the user to the previous screen.
             finish();
