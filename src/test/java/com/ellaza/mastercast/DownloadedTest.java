@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ellaza.mastercast.models.AudioModel;
@@ -60,6 +61,16 @@ public class DownloadedTest extends AppTestBase {
         assertEquals(1, player.getIntExtra("fragment", -1));
         assertEquals(DataSource.toDataSource("/sdcard/.oneclickradio/10"), shadowOf(Constants.mediaPlayer).getDataSource());
         assertTrue(Constants.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aPlayingTrackOutsideThisListShowsNoMiniPlayer() {
+        MainActivity main = home().get();
+        tapRow((ListView) main.findViewById(R.id.listView), 2);
+
+        openDownloads(main);
+
+        assertEquals(View.GONE, main.findViewById(R.id.llPlayer).getVisibility());
     }
 
     @Test

@@ -96,6 +96,9 @@ public class HomeTest extends AppTestBase {
         // The list keeps its last rows above the 68dp bar; with nothing playing the margin goes.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) list(main).getLayoutParams();
         assertEquals(Math.round(68 * main.getResources().getDisplayMetrics().density), params.bottomMargin);
+        // Back on Home, the track's end still hides the bar.
+        shadowOf(Constants.mediaPlayer).invokeCompletionListener();
+        assertEquals(View.GONE, bar.getVisibility());
         Constants.mediaPlayer.pause();
         main.getSupportFragmentManager().getFragments().get(0).onResume();
         assertEquals(0, ((LinearLayout.LayoutParams) list(main).getLayoutParams()).bottomMargin);

@@ -192,21 +192,22 @@ public class DownloadedFragment extends Fragment {
         // margin so the bar does not hide the last rows. Otherwise the bar is hidden and the
         // margin is zero.
         try {
-            if (Constants.mediaPlayer != null && Constants.mediaPlayer.isPlaying()) {
+            // If the load task has not yet filled the list, the NullPointerException is caught
+            // below. A track played from another list at an index past this list's end shows no bar.
+            if (Constants.mediaPlayer != null && Constants.mediaPlayer.isPlaying() && Constants.playerIndex < audioModelArrayList.size()) {
                 llPlayer.setVisibility(View.VISIBLE);
-                // If the load task has not yet filled the list, the NullPointerException is caught
-                // below. An out-of-range playerIndex falls to the general catch.
                 tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
                 tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 0, Utilities.dpToPx(getActivity(), 68));
                 listView.setLayoutParams(lp);
 
-                // This replaces the listener set in LoadAudioTask, so after a resume, finishing a
-                // track no longer hides the mini player.
+                // This replaces the listener set in LoadAudioTask and, like it, hides the mini
+                // player when the track ends.
                 Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
+                        llPlayer.setVisibility(View.GONE);
                     }
                 });
             } else {
@@ -266,7 +267,7 @@ public class DownloadedFragment extends Fragment {
             Utilities.setupMediaPlayer();
             Utilities.setupSong(audioModelArrayList, getActivity());
             try {
-                // Finishing playback hides the mini player until onResume replaces this listener.
+                // Finishing playback hides the mini player; onResume sets a listener that does too.
                 Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {

@@ -252,10 +252,10 @@ public class HomeFragment extends Fragment {
         }
 
         // Each exception has its own recovery. NullPointerException rebuilds the player, and
-        // IllegalStateException reloads the song. Anything else, such as a stale playerIndex, is
-        // only logged.
+        // IllegalStateException reloads the song. Anything else is only logged. A track played from
+        // another list at an index past this list's end shows no bar.
         try {
-            if (Constants.mediaPlayer != null && Constants.mediaPlayer.isPlaying()) {
+            if (Constants.mediaPlayer != null && Constants.mediaPlayer.isPlaying() && Constants.playerIndex < audioModelArrayList.size()) {
                 llPlayer.setVisibility(View.VISIBLE);
                 tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
                 tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
@@ -269,6 +269,7 @@ public class HomeFragment extends Fragment {
                 Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
+                        llPlayer.setVisibility(View.GONE);
                     }
                 });
             } else {

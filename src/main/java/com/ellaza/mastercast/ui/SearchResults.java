@@ -216,8 +216,9 @@ public class SearchResults extends ActionBarActivity {
 
         try {
             // While the player is playing, the mini-player is shown and the list gets a 68 dp
-            // bottom margin so the bar does not cover the last rows.
-            if (com.ellaza.mastercast.utils.Constants.mediaPlayer != null && com.ellaza.mastercast.utils.Constants.mediaPlayer.isPlaying()) {
+            // bottom margin so the bar does not cover the last rows. A track played from another
+            // list at an index past this list's end shows no bar.
+            if (com.ellaza.mastercast.utils.Constants.mediaPlayer != null && com.ellaza.mastercast.utils.Constants.mediaPlayer.isPlaying() && com.ellaza.mastercast.utils.Constants.playerIndex < audioModelArrayList.size()) {
                 llPlayer.setVisibility(View.VISIBLE);
                 tvTitle.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getTitle());
                 tvDesc.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getDesc());
