@@ -358,8 +358,8 @@ public class DownloadedFragment extends Fragment {
         }
     }
     /**
-     * Reports one play to the play-count service with a GET of "?id=" + itemId + "&user_id=" + the
-     * stored userId. A missing userId is sent as an empty value.
+     * Reports one play to the play-count service with a GET of "?id=" + the current item's id +
+     * "&user_id=" + the stored userId. A missing userId is sent as an empty value.
      */
     private class PlayCounterTask extends AsyncTask<Void, Void, Void> {
 
@@ -373,7 +373,7 @@ public class DownloadedFragment extends Fragment {
             List<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("id", audioModelArrayList.get(Constants.playerIndex).getId() + ""));
             parameters.add(new BasicNameValuePair("user_id", getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", "") + ""));
-            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT + "?id=" + itemId + "&user_id=" + getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", ""));
+            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT + "?id=" + audioModelArrayList.get(Constants.playerIndex).getId() + "&user_id=" + getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", ""));
             return null;
         }
 

@@ -349,7 +349,7 @@ public class HomeFragment extends Fragment {
             parameters.add(new BasicNameValuePair("id", "" + audioModelArrayList.get(Constants.playerIndex).getId()));
             parameters.add(new BasicNameValuePair("user_id", "" + getActivity().getSharedPreferences("prefs", 0).getString("userId", "")));
 
-            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT + "?id=" + itemId + "&user_id=" + getActivity().getSharedPreferences("prefs", 0).getString("userId", ""));
+            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT + "?id=" + audioModelArrayList.get(Constants.playerIndex).getId() + "&user_id=" + getActivity().getSharedPreferences("prefs", 0).getString("userId", ""));
 
             return null;
         }
