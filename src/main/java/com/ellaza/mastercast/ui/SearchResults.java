@@ -372,9 +372,6 @@ public class SearchResults extends ActionBarActivity {
             }
             // user_id is an empty string when no "userId" has been stored.
             json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_SEARCH + "?title="+title+"&user_id="+getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", ""));
-            // The static list is replaced on the background thread before the adapter is rebuilt.
-            audioModelArrayList = parser.parseBusinessProductList(json, "medias");
-
             Log.i("Json", json);
 
             return null;
@@ -383,6 +380,8 @@ public class SearchResults extends ActionBarActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The static list is replaced here, on the UI thread that indexes it, with the adapter.
+            audioModelArrayList = parser.parseBusinessProductList(json, "medias");
             listView.setAdapter(new AudioItemAdapter(SearchResults.this, audioModelArrayList));
         }
 
