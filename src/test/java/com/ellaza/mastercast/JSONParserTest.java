@@ -25,7 +25,7 @@ public class JSONParserTest {
 
     @Test
     public void listItemsFollowTheFieldRules() {
-        ArrayList<AudioModel> list = parser.parseBusinessProductList("{\"medias\":["
+        ArrayList<AudioModel> list = parser.parseAudioList("{\"medias\":["
                 + "{\"id\":1,\"title\":\"A\",\"create_time\":\"2026-13-09 10:00:00\",\"likes\":3,\"is_like\":2,\"play_count\":4,\"audio_file\":\"u1\"},"
                 + "{\"id\":2,\"title\":\"no audio\",\"create_time\":\"2026-07-01 10:00:00\"},"
                 + "{\"id\":3,\"title\":\"C\",\"create_time\":\"2026-07-01\",\"is_like\":0,\"audio_file\":\"u3\"}]}", "medias");
@@ -67,8 +67,8 @@ public class JSONParserTest {
 
     @Test
     public void emptyOrCutAnswersReturnWhatTheyHold() throws Exception {
-        assertTrue(within10s(() -> parser.parseBusinessProductList("", "medias")).isEmpty());
-        assertEquals(1, (int) within10s(() -> parser.parseBusinessProductList(
+        assertTrue(within10s(() -> parser.parseAudioList("", "medias")).isEmpty());
+        assertEquals(1, (int) within10s(() -> parser.parseAudioList(
                 "{\"medias\":[{\"id\":1,\"audio_file\":\"u\"},{\"id\":2", "medias").size()));
         assertEquals("", within10s(() -> parser.loginParse("")));
         assertEquals("", within10s(() -> parser.loginParse("{\"post_data\":{\"User\":{\"email\":\"a\"")));

@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment {
             json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_AUDIO_LIST + "?user_id=" + getActivity().getSharedPreferences("prefs", 0).getString("userId", ""));
             // Replaces the shared list from the background thread. Only onPostExecute rebinds the
             // adapter.
-            audioModelArrayList = parser.parseBusinessProductList(json, "medias");
+            audioModelArrayList = parser.parseAudioList(json, "medias");
 
             Gson gson = new Gson();
             // Serialized with Gson so onResume can restore it with the matching TypeToken.

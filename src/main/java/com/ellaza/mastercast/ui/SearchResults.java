@@ -381,7 +381,7 @@ public class SearchResults extends ActionBarActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The static list is replaced here, on the UI thread that indexes it, with the adapter.
-            audioModelArrayList = parser.parseBusinessProductList(json, "medias");
+            audioModelArrayList = parser.parseAudioList(json, "medias");
             listView.setAdapter(new AudioItemAdapter(SearchResults.this, audioModelArrayList));
         }
 

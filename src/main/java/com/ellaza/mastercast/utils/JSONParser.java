@@ -30,7 +30,7 @@ public class JSONParser {
      * @return The list of audio models found under the tag
      */
 
-    public ArrayList<AudioModel> parseBusinessProductList(String jsonString, String requestType) {
+    public ArrayList<AudioModel> parseAudioList(String jsonString, String requestType) {
 
         JsonParser jParser = null;
         ArrayList<AudioModel> audiosList = new ArrayList<AudioModel>();
