@@ -81,10 +81,10 @@ public class DownloadedTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
 
         tapOptions(list, 1);
-        choose(DownloadedFragment.popupWindowDogs, 0);
+        choose(DownloadedFragment.popupWindowOptions, 0);
         assertEquals("Listening to " + file.getAbsolutePath(), shared(nextStarted(main)));
         tapOptions(list, 1);
-        choose(DownloadedFragment.popupWindowDogs, 1);
+        choose(DownloadedFragment.popupWindowOptions, 1);
 
         assertFalse(file.exists());
         assertEquals("[]", prefs().getString("prefs_download", ""));
@@ -94,7 +94,7 @@ public class DownloadedTest extends AppTestBase {
         shadowOf(main).clickMenuItem(1);
         idle();
         tapOptions((ListView) main.findViewById(R.id.listView), 1);
-        choose(HomeFragment.popupWindowDogs, 1);
+        choose(HomeFragment.popupWindowOptions, 1);
         assertEquals("Download started", latestToast());
     }
 }

@@ -55,7 +55,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
         assertPausesAndResumes((ImageView) player.findViewById(R.id.ivPlay));
 
         player.findViewById(R.id.ivOptionMenu).performClick();
-        choose(PlayerScreen.popupWindowDogs, 0);
+        choose(PlayerScreen.popupWindowOptions, 0);
         assertEquals("Listening to " + audioUrl(4), shared(nextStarted(player)));
     }
 
@@ -64,7 +64,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
         PlayerScreen player = playerFromSearch();
 
         player.findViewById(R.id.ivOptionMenu).performClick();
-        choose(PlayerScreen.popupWindowDogs, 1);
+        choose(PlayerScreen.popupWindowOptions, 1);
 
         assertEquals("Download started", latestToast());
         Intent download = shadowOf(player).getNextStartedService();
@@ -78,7 +78,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
         MainActivity main = home().get();
 
         tapOptions((ListView) main.findViewById(R.id.listView), 3);
-        choose(HomeFragment.popupWindowDogs, 0);
+        choose(HomeFragment.popupWindowOptions, 0);
 
         assertEquals("Listening to " + audioUrl(3), shared(nextStarted(main)));
     }
@@ -87,12 +87,12 @@ public class PlayerAndDownloadTest extends AppTestBase {
     static File download(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.listView);
         tapOptions(list, 1);
-        choose(HomeFragment.popupWindowDogs, 1);
+        choose(HomeFragment.popupWindowOptions, 1);
         assertEquals("Download started", latestToast());
         Intent intent = shadowOf(main).getNextStartedService();
         assertEquals(AudioDownloadService.class.getName(), intent.getComponent().getClassName());
         tapOptions(list, 1);
-        choose(HomeFragment.popupWindowDogs, 1);
+        choose(HomeFragment.popupWindowOptions, 1);
         assertEquals("Download In Progress", latestToast());
 
         // Android hands the service a copy of the intent, as a parcel round trip makes one.
@@ -125,7 +125,7 @@ public class PlayerAndDownloadTest extends AppTestBase {
         assertEquals("Download complete", notification.extras.getString(Notification.EXTRA_TEXT));
 
         tapOptions((ListView) main.findViewById(R.id.listView), 1);
-        choose(HomeFragment.popupWindowDogs, 1);
+        choose(HomeFragment.popupWindowOptions, 1);
         assertEquals("Already Downloaded", latestToast());
     }
 }

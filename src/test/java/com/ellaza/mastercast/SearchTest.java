@@ -83,8 +83,8 @@ public class SearchTest extends AppTestBase {
 
         tapOptions(list(results), 1);
 
-        assertFalse(HomeFragment.popupWindowDogs.isShowing());
-        choose(SearchResults.popupWindowDogs, 0);
+        assertFalse(HomeFragment.popupWindowOptions.isShowing());
+        choose(SearchResults.popupWindowOptions, 0);
         assertEquals("Listening to " + audioUrl(4), shared(nextStarted(results)));
     }
 }

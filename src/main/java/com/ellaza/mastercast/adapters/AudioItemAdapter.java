@@ -68,7 +68,7 @@ public class AudioItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Constants.playerIndex = position;
-                (mContext instanceof SearchResults ? SearchResults.popupWindowDogs : HomeFragment.popupWindowDogs).showAsDropDown(v, -5, 0);
+                (mContext instanceof SearchResults ? SearchResults.popupWindowOptions : HomeFragment.popupWindowOptions).showAsDropDown(v, -5, 0);
             }
         });
         return view;

@@ -62,7 +62,7 @@ public class DownloadedAudioItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Constants.playerIndex = position;
-                DownloadedFragment.popupWindowDogs.showAsDropDown(v, -5, 0);
+                DownloadedFragment.popupWindowOptions.showAsDropDown(v, -5, 0);
             }
         });
         return view;

@@ -54,7 +54,7 @@ public class DownloadedFragment extends Fragment {
     public static DownloadedAudioItemAdapter adapter;
     public static ArrayList<AudioModel> audioModelArrayList;
     String[] popUpContents;
-    public static PopupWindow popupWindowDogs;
+    public static PopupWindow popupWindowOptions;
 
     @Nullable
     @Override
@@ -121,31 +121,31 @@ public class DownloadedFragment extends Fragment {
 
         // The popup passes the row position to its click listener, so this order fixes the
         // actions: 0 is share, 1 is delete.
-        List<String> dogsList = new ArrayList<>();
-        dogsList.add("Compartilhar");
-        dogsList.add("Deletar");
+        List<String> optionsList = new ArrayList<>();
+        optionsList.add("Compartilhar");
+        optionsList.add("Deletar");
 
-        popUpContents = new String[dogsList.size()];
-        dogsList.toArray(popUpContents);
+        popUpContents = new String[optionsList.size()];
+        optionsList.toArray(popUpContents);
 
         // initialize pop up window
-        popupWindowDogs = popupWindowDogs();
+        popupWindowOptions = popupWindowOptions();
         return rootView;
     }
 
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowOptions() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(getActivity());
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(getActivity());
+        ListView listViewOptions = new ListView(getActivity());
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewOptions.setAdapter(optionsAdapter(popUpContents));
 
         // set the item click listener
-        listViewDogs.setOnItemClickListener(new DropDownOnClickListenerDownload());
+        listViewOptions.setOnItemClickListener(new DropDownOnClickListenerDownload());
 
         // some other visual settings
         popupWindow.setFocusable(true);
@@ -154,14 +154,14 @@ public class DownloadedFragment extends Fragment {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewOptions);
 
         return popupWindow;
     }
 
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> optionsAdapter(String optionsArray[]) {
         // Each row is a new TextView that ignores convertView. Its tag holds the row position.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, dogsArray) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, optionsArray) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // setting the ID and text for every items in the list

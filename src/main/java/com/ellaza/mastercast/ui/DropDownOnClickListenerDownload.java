@@ -30,7 +30,7 @@ public class DropDownOnClickListenerDownload implements AdapterView.OnItemClickL
         fadeInAnimation.setDuration(10);
         v.startAnimation(fadeInAnimation);
 
-        DownloadedFragment.popupWindowDogs.dismiss();
+        DownloadedFragment.popupWindowOptions.dismiss();
 
         // A downloaded item's audio url is the local path of its file.
         AudioModel audioModel = DownloadedFragment.audioModelArrayList.get(Constants.playerIndex);

@@ -34,7 +34,7 @@ public class DropDownOnClickListenerPlayer implements AdapterView.OnItemClickLis
         fadeInAnimation.setDuration(10);
         v.startAnimation(fadeInAnimation);
 
-        HomeFragment.popupWindowDogs.dismiss();
+        HomeFragment.popupWindowOptions.dismiss();
 
         if (pos==1)
         {

@@ -39,7 +39,7 @@ public class DropDownOnClickListenerPlayerScreen implements AdapterView.OnItemCl
         fadeInAnimation.setDuration(10);
         v.startAnimation(fadeInAnimation);
 
-        PlayerScreen.popupWindowDogs.dismiss();
+        PlayerScreen.popupWindowOptions.dismiss();
 
         if (pos==1)
         {

@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
     private TextView tvTitle, tvDesc;
     private ImageView ivPlay;
 
-    public static PopupWindow popupWindowDogs;
+    public static PopupWindow popupWindowOptions;
     String[] popUpContents;
 
 
@@ -154,32 +154,32 @@ public class HomeFragment extends Fragment {
 
         // This order fixes the positions the popup click listener receives: 0 is share, 1 is
         // download.
-        List<String> dogsList = new ArrayList<String>();
-        dogsList.add("Compartilhar");
-        dogsList.add("Fazer o download");
+        List<String> optionsList = new ArrayList<String>();
+        optionsList.add("Compartilhar");
+        optionsList.add("Fazer o download");
 
         // convert to simple array
-        popUpContents = new String[dogsList.size()];
-        dogsList.toArray(popUpContents);
+        popUpContents = new String[optionsList.size()];
+        optionsList.toArray(popUpContents);
 
         // initialize pop up window
-        popupWindowDogs = popupWindowDogs();
+        popupWindowOptions = popupWindowOptions();
         return rootView;
     }
 
     // Get a popup Window
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowOptions() {
 
         // initialize a pop up menu
         PopupWindow popupWindow = new PopupWindow(getActivity());
 
-        ListView listViewDogs = new ListView(getActivity());
+        ListView listViewOptions = new ListView(getActivity());
 
         // set a adapter to list view
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewOptions.setAdapter(optionsAdapter(popUpContents));
 
         // set on item selected
-        listViewDogs.setOnItemClickListener(new DropDownOnClickListenerPlayer());
+        listViewOptions.setOnItemClickListener(new DropDownOnClickListenerPlayer());
 
         // some other visual settings
         popupWindow.setFocusable(true);
@@ -188,15 +188,15 @@ public class HomeFragment extends Fragment {
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewOptions);
 
         return popupWindow;
     }
 
     // Custom ArrayAdapter class
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> optionsAdapter(String optionsArray[]) {
         // initialize a adapter
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, dogsArray) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, optionsArray) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // setting the ID and text for every items in the list

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PlayerScreen extends ActionBarActivity {
 
     public static ArrayList<AudioModel> audioModelArrayList;
-    public static PopupWindow popupWindowDogs;
+    public static PopupWindow popupWindowOptions;
     private ImageView ivPlay;
 
     @Override
@@ -68,26 +68,26 @@ public class PlayerScreen extends ActionBarActivity {
             ivPlay.setImageResource(R.drawable.play_button);
         }
 
-        popupWindowDogs = popupWindowDogs();
+        popupWindowOptions = popupWindowOptions();
         findViewById(R.id.ivOptionMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindowDogs.showAsDropDown(v, -5, 0);
+                popupWindowOptions.showAsDropDown(v, -5, 0);
             }
         });
     }
 
     // Positions 0 share and 1 download, as DropDownOnClickListenerPlayerScreen reads them.
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowOptions() {
         PopupWindow popupWindow = new PopupWindow(this);
-        ListView listViewDogs = new ListView(this);
-        listViewDogs.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+        ListView listViewOptions = new ListView(this);
+        listViewOptions.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 new String[]{"Compartilhar", "Fazer o download"}));
-        listViewDogs.setOnItemClickListener(new DropDownOnClickListenerPlayerScreen(this));
+        listViewOptions.setOnItemClickListener(new DropDownOnClickListenerPlayerScreen(this));
         popupWindow.setFocusable(true);
         popupWindow.setWidth(450);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewOptions);
         return popupWindow;
     }
 }

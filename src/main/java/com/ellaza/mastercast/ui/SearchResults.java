@@ -54,7 +54,7 @@ public class SearchResults extends ActionBarActivity {
      * Constants.playerIndex always indexes into whichever list was stored last.
      */
     public static ArrayList<AudioModel> audioModelArrayList;
-    public static PopupWindow popupWindowDogs;
+    public static PopupWindow popupWindowOptions;
     String[] popUpContents;
     private String searchQuery = "";
 
@@ -133,32 +133,32 @@ public class SearchResults extends ActionBarActivity {
 
 
         // The popup holds a single entry, and popUpContents must be filled before
-        // popupWindowDogs() builds its adapter.
-        List<String> dogsList = new ArrayList<String>();
-        dogsList.add("Compartilhar");
+        // popupWindowOptions() builds its adapter.
+        List<String> optionsList = new ArrayList<String>();
+        optionsList.add("Compartilhar");
 
-        popUpContents = new String[dogsList.size()];
-        dogsList.toArray(popUpContents);
-        popupWindowDogs = popupWindowDogs();
+        popUpContents = new String[optionsList.size()];
+        optionsList.toArray(popUpContents);
+        popupWindowOptions = popupWindowOptions();
 
     }
 
-    public PopupWindow popupWindowDogs() {
+    public PopupWindow popupWindowOptions() {
 
         // initialize a pop up window type
         PopupWindow popupWindow = new PopupWindow(this);
 
         // the drop down list is a list view
-        ListView listViewDogs = new ListView(getApplicationContext());
+        ListView listViewOptions = new ListView(getApplicationContext());
 
         // set our adapter and pass our pop up window contents
-        listViewDogs.setAdapter(dogsAdapter(popUpContents));
+        listViewOptions.setAdapter(optionsAdapter(popUpContents));
 
         // set the item click listener: its one entry shares the search result at playerIndex
-        listViewDogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popupWindowDogs.dismiss();
+                popupWindowOptions.dismiss();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, "Listening to " + audioModelArrayList.get(Constants.playerIndex).getAudioUrl());
@@ -173,14 +173,14 @@ public class SearchResults extends ActionBarActivity {
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
         // set the list view as pop up window content
-        popupWindow.setContentView(listViewDogs);
+        popupWindow.setContentView(listViewOptions);
 
         return popupWindow;
     }
 
-    private ArrayAdapter<String> dogsAdapter(String dogsArray[]) {
+    private ArrayAdapter<String> optionsAdapter(String optionsArray[]) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                android.R.layout.simple_list_item_1, dogsArray) {
+                android.R.layout.simple_list_item_1, optionsArray) {
 
             public View getView(int position, View convertView, ViewGroup parent) {
 
