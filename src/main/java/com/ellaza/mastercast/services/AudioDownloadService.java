@@ -73,7 +73,7 @@ public class AudioDownloadService extends IntentService {
         mBuilder.setContentIntent(resultPendingIntent);
 
         Notification n;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             n = mBuilder.build();
         else
             n = mBuilder.getNotification();
@@ -118,7 +118,7 @@ public class AudioDownloadService extends IntentService {
                     mBuilder.setContentText("Download in progress (" + progress + "/100)");
                     mBuilder.setProgress(100, progress, false);
                     mBuilder.setContentIntent(resultPendingIntent);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         n = mBuilder.build();
                     else
                         n = mBuilder.getNotification();
@@ -139,7 +139,7 @@ public class AudioDownloadService extends IntentService {
             preferences.edit().putBoolean("Status" + DownloadUrl, false).apply();
             preferences.edit().putString(DownloadUrl, absoluteFilePath).apply();
             mBuilder.setContentText("Download complete").setContentIntent(resultPendingIntent).setProgress(0, 0, false);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 n = mBuilder.build();
             else
                 n = mBuilder.getNotification();
@@ -176,7 +176,7 @@ public class AudioDownloadService extends IntentService {
                             R.drawable.app_icon));
             // This assigns the outer service's preferences field on the calling thread before
             // doInBackground runs. DownloadFromUrl reads that field.
-            preferences = getSharedPreferences("prefs", 0);
+            preferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class AudioDownloadService extends IntentService {
          */
         public void addFileToDownloads(final AudioModel model, String filePath) {
             ArrayList<AudioModel> audioModelArrayList = new ArrayList<>();
-            String strJSON = AudioDownloadService.this.getSharedPreferences("prefs", 0).getString("prefs_download", "");
+            String strJSON = AudioDownloadService.this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("prefs_download", "");
             if (Utilities.hasData(strJSON) && !strJSON.equals("[null]")) {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<AudioModel>>() {

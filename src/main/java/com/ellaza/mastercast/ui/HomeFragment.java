@@ -81,8 +81,8 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        // Mode 0 is MODE_PRIVATE. The tasks and the offline path read the same "prefs" file.
-        preferences = getActivity().getSharedPreferences("prefs", 0);
+        // The tasks and the offline path read the same "prefs" file.
+        preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         listView = (ListView) rootView.findViewById(R.id.listView);
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment {
         } else {
 
             // offline: fall back to the cached play list
-            String strJSON = getActivity().getSharedPreferences("prefs", 0).getString("prefs_play_list", "");
+            String strJSON = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("prefs_play_list", "");
             Log.i("jsonlocal", strJSON);
             // A stored list holding a single null entry counts as no cache.
             if (Utilities.hasData(strJSON) && !strJSON.equals("[null]")) {
@@ -301,10 +301,10 @@ public class HomeFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             ArrayList<NameValuePair> parameters = new ArrayList<>();
-            parameters.add(new BasicNameValuePair("user_id", "" + getActivity().getSharedPreferences("prefs", 0).getString("userId", "")));
-            Log.i("userId", getActivity().getSharedPreferences("prefs", 0).getString("userId", ""));
+            parameters.add(new BasicNameValuePair("user_id", "" + getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", "")));
+            Log.i("userId", getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", ""));
 
-            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_AUDIO_LIST + "?user_id=" + getActivity().getSharedPreferences("prefs", 0).getString("userId", ""));
+            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_AUDIO_LIST + "?user_id=" + getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", ""));
             // Replaces the shared list from the background thread. Only onPostExecute rebinds the
             // adapter.
             audioModelArrayList = parser.parseAudioList(json, "medias");
@@ -347,9 +347,9 @@ public class HomeFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             ArrayList<NameValuePair> parameters = new ArrayList<>();
             parameters.add(new BasicNameValuePair("id", "" + audioModelArrayList.get(Constants.playerIndex).getId()));
-            parameters.add(new BasicNameValuePair("user_id", "" + getActivity().getSharedPreferences("prefs", 0).getString("userId", "")));
+            parameters.add(new BasicNameValuePair("user_id", "" + getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", "")));
 
-            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT + "?id=" + audioModelArrayList.get(Constants.playerIndex).getId() + "&user_id=" + getActivity().getSharedPreferences("prefs", 0).getString("userId", ""));
+            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT + "?id=" + audioModelArrayList.get(Constants.playerIndex).getId() + "&user_id=" + getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("userId", ""));
 
             return null;
         }
