@@ -81,7 +81,7 @@ public class AudioDownloadService extends IntentService {
         mNotifyManager.notify(Integer.parseInt(model.getId()), n);
 
         try {
-            File root = android.os.Environment.getExternalStorageDirectory();
+            File root = Environment.getExternalStorageDirectory();
             File dir = new File(root.getAbsolutePath() + "/.oneclickradio");
             if (dir.exists() == false) {
                 dir.mkdirs();

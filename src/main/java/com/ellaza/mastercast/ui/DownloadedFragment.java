@@ -198,7 +198,7 @@ public class DownloadedFragment extends Fragment {
                 llPlayer.setVisibility(View.VISIBLE);
                 tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
                 tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 0, Utilities.dpToPx(getActivity(), 68));
                 listView.setLayoutParams(lp);
 
@@ -212,7 +212,7 @@ public class DownloadedFragment extends Fragment {
                 });
             } else {
                 llPlayer.setVisibility(View.GONE);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 0, 0);
                 listView.setLayoutParams(lp);
             }
@@ -335,7 +335,7 @@ public class DownloadedFragment extends Fragment {
             llPlayer.setVisibility(View.VISIBLE);
             tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
             tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Same 68dp margin as in onResume, so the mini player does not cover the list.
             lp.setMargins(0, 0, 0, Utilities.dpToPx(getActivity(), 68));
             listView.setLayoutParams(lp);

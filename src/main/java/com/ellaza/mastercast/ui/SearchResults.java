@@ -85,7 +85,7 @@ public class SearchResults extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // playerIndex lives in Constants, so choosing a row here changes the current track
                 // index for every screen that reads it.
-                com.ellaza.mastercast.utils.Constants.playerIndex = position;
+                Constants.playerIndex = position;
 
                 new LoadAudioTask().execute();
             }
@@ -100,7 +100,7 @@ public class SearchResults extends ActionBarActivity {
                 intent.putExtra("fragment", 2);
                 // The model is picked by playerIndex, which must be a valid position in
                 // audioModelArrayList.
-                intent.putExtra("audioModel", audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex));
+                intent.putExtra("audioModel", audioModelArrayList.get(Constants.playerIndex));
                 startActivity(intent);
 
             }
@@ -113,13 +113,13 @@ public class SearchResults extends ActionBarActivity {
                 // Toggles the shared player. With no player nothing happens. An
                 // IllegalStateException from start() is caught and logged, and the icon then stays
                 // on play.
-                if (com.ellaza.mastercast.utils.Constants.mediaPlayer != null && com.ellaza.mastercast.utils.Constants.mediaPlayer.isPlaying()) {
-                    com.ellaza.mastercast.utils.Constants.mediaPlayer.pause();
+                if (Constants.mediaPlayer != null && Constants.mediaPlayer.isPlaying()) {
+                    Constants.mediaPlayer.pause();
                     ivPlay.setImageResource(R.drawable.play_button);
                 }
-                else if (com.ellaza.mastercast.utils.Constants.mediaPlayer != null && !com.ellaza.mastercast.utils.Constants.mediaPlayer.isPlaying()) {
+                else if (Constants.mediaPlayer != null && !Constants.mediaPlayer.isPlaying()) {
                     try {
-                        com.ellaza.mastercast.utils.Constants.mediaPlayer.start();
+                        Constants.mediaPlayer.start();
                         ivPlay.setImageResource(R.drawable.pause);
                     } catch(IllegalStateException ie) {
                         ie.printStackTrace();
@@ -218,17 +218,17 @@ public class SearchResults extends ActionBarActivity {
             // While the player is playing, the mini-player is shown and the list gets a 68 dp
             // bottom margin so the bar does not cover the last rows. A track played from another
             // list at an index past this list's end shows no bar.
-            if (com.ellaza.mastercast.utils.Constants.mediaPlayer != null && com.ellaza.mastercast.utils.Constants.mediaPlayer.isPlaying() && com.ellaza.mastercast.utils.Constants.playerIndex < audioModelArrayList.size()) {
+            if (Constants.mediaPlayer != null && Constants.mediaPlayer.isPlaying() && Constants.playerIndex < audioModelArrayList.size()) {
                 llPlayer.setVisibility(View.VISIBLE);
-                tvTitle.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getTitle());
-                tvDesc.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getDesc());
+                tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
+                tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 0, Utilities.dpToPx(getApplicationContext(), 68));
                 listView.setLayoutParams(lp);
 
                 // When a song ends, playback moves on to the next item. Errors are only logged, so
                 // a failed advance does not crash the screen.
-                com.ellaza.mastercast.utils.Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
@@ -265,15 +265,15 @@ public class SearchResults extends ActionBarActivity {
     private void playNextSong() {
 
         // With 5 items, index 3 moves to 4, while at index 4 nothing happens and playback stops.
-        if(com.ellaza.mastercast.utils.Constants.playerIndex+1 <= audioModelArrayList.size()-1) {
-            com.ellaza.mastercast.utils.Constants.playerIndex += 1;
+        if(Constants.playerIndex+1 <= audioModelArrayList.size()-1) {
+            Constants.playerIndex += 1;
 
 
-            Utilities.toast(getApplicationContext(), "Now playing " + audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getTitle());
+            Utilities.toast(getApplicationContext(), "Now playing " + audioModelArrayList.get(Constants.playerIndex).getTitle());
 
             llPlayer.setVisibility(View.VISIBLE);
-            tvTitle.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getTitle());
-            tvDesc.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getDesc());
+            tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
+            tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             lp.setMargins(0, 0, 0, Utilities.dpToPx(getApplicationContext(), 68));
             listView.setLayoutParams(lp);
@@ -400,9 +400,9 @@ public class SearchResults extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
-            parameters.add(new BasicNameValuePair("id", "" + audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getId()));
+            parameters.add(new BasicNameValuePair("id", "" + audioModelArrayList.get(Constants.playerIndex).getId()));
             parameters.add(new BasicNameValuePair("user_id", "" + getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("userId", "")));
-            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT+"?id="+audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getId()+"&user_id="+getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("userId", ""));
+            json = wsh.getWebServiceDataByGET(Constants.WEBSERVICE_PLAY_COUNT+"?id="+audioModelArrayList.get(Constants.playerIndex).getId()+"&user_id="+getApplicationContext().getSharedPreferences("prefs", MODE_PRIVATE).getString("userId", ""));
 
             return null;
         }
@@ -431,8 +431,8 @@ public class SearchResults extends ActionBarActivity {
             overridePendingTransition(R.anim.bottom_to_top, R.anim.bottom_to_top_out);
 
             // playerIndex was set by the row click just before this task started.
-            tvTitle.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getTitle());
-            tvDesc.setText(audioModelArrayList.get(com.ellaza.mastercast.utils.Constants.playerIndex).getDesc());
+            tvTitle.setText(audioModelArrayList.get(Constants.playerIndex).getTitle());
+            tvDesc.setText(audioModelArrayList.get(Constants.playerIndex).getDesc());
 
         }
 
@@ -444,16 +444,16 @@ public class SearchResults extends ActionBarActivity {
             Utilities.setupSong(audioModelArrayList, getApplicationContext());
 
             try {
-                com.ellaza.mastercast.utils.Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                Constants.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // This uses the same boundary rule as playNextSong: playback stops after
                         // the last item.
-                        if(com.ellaza.mastercast.utils.Constants.playerIndex+1 <= audioModelArrayList.size()-1) {
-                            com.ellaza.mastercast.utils.Constants.playerIndex += 1;
+                        if(Constants.playerIndex+1 <= audioModelArrayList.size()-1) {
+                            Constants.playerIndex += 1;
                             Utilities.setupMediaPlayer();
                             Utilities.setupSong(audioModelArrayList, getApplicationContext());
-                            com.ellaza.mastercast.utils.Constants.mediaPlayer.start();
+                            Constants.mediaPlayer.start();
 
                         }
                     }
