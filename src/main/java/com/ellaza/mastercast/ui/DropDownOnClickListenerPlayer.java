@@ -27,8 +27,7 @@ public class DropDownOnClickListenerPlayer implements AdapterView.OnItemClickLis
         MainActivity mainActivity=((MainActivity)mContext);
 
         // animation
-        Animation fadeInAnimation = null;
-        fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
                 android.R.anim.fade_in);
         // A 10 ms fade gives brief tap feedback before the popup closes.
         fadeInAnimation.setDuration(10);

@@ -33,8 +33,7 @@ public class DropDownOnClickListenerPlayerScreen implements AdapterView.OnItemCl
         PlayerScreen mainActivity=((PlayerScreen)mContext);
 
         // animation
-        Animation fadeInAnimation = null;
-        fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
+        Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(),
                 android.R.anim.fade_in);
         fadeInAnimation.setDuration(10);
         v.startAnimation(fadeInAnimation);

@@ -192,7 +192,7 @@ public class SearchResults extends ActionBarActivity {
 
                 listItem.setText(item);
                 // Each row carries its position as its tag.
-                listItem.setTag((position));
+                listItem.setTag(position);
                 listItem.setTextSize(16);
                 listItem.setPadding(20, 10, 20, 10);
 
@@ -295,7 +295,7 @@ public class SearchResults extends ActionBarActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.search_menu, menu);
 
-        SearchManager searchManager = (SearchManager) (getSystemService(Context.SEARCH_SERVICE));
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         final SearchView searchView = (SearchView) menu.findItem(R.id.searchItem).getActionView();
         // Searches are tied to this activity's searchable configuration.

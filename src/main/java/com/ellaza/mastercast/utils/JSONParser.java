@@ -91,7 +91,7 @@ public class JSONParser {
                             } else if ("is_like".equals(jParser.getText())) {
                                 jParser.nextToken();
                                 // Any non-zero value counts as liked.
-                                audioModel.setIsLike(jParser.getIntValue() != 0 ? true : false);
+                                audioModel.setIsLike(jParser.getIntValue() != 0);
                             } else if ("play_count".equals(jParser.getText())) {
                                 jParser.nextToken();
                                 audioModel.setNumberOfTimesPlayed("" + jParser.getText());
