@@ -8,7 +8,8 @@ import android.media.MediaPlayer;
  */
 public class Constants {
 	/**
-	 * Keep these three names distinct. Each string names a different preference store.
+	 * PREFS names the preference file. The other two are the keys in it that hold the stored
+	 * play list and the downloaded list.
 	 */
 	public static final String PREFS = "prefs";
 	public static final String PREFS_PLAY_LIST = "prefs_play_list";
